@@ -1,0 +1,4 @@
+package schedulers;
+
+public interface SchedulerProvider {
+}
