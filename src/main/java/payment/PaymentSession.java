@@ -6,12 +6,12 @@ package payment;
 public class PaymentSession {
 
     /**
-     * Ends the session's payment state: the options and subjects of PaymentManager and the
-     * cached cards.
+     * Ends the session's payment state: PaymentManager's options and the cached cards. The
+     * wallet clients stay.
      */
     public static void reset() {
         PaymentManager manager = PaymentManager.getInstance();
-        manager.reset();
+        manager.resetOptions();
         manager.resetCaches();
     }
 }
