@@ -89,7 +89,7 @@ public class GooglePayApi {
      * True once the transaction is paid.
      */
     public static Boolean checkSberStatus(GpayStatusRequest request) throws IOException {
-        return ApiClient.getInstance().post("wallet/status", Boolean.class, "request", request);
+        return checkStatus(request);
     }
 
     public static Boolean checkStatus(GpayStatusRequest request) throws IOException {

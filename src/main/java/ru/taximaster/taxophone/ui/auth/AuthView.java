@@ -325,8 +325,7 @@ public class AuthView extends FrameLayout implements AuthScreenView {
 
     @Override
     public void setCodeInputButtonsState(boolean enabled) {
-        submit.setEnabled(enabled);
-        retry.setEnabled(enabled);
+        updateButtons(enabled, enabled);
     }
 
     @Override
