@@ -83,7 +83,7 @@ import s9.b_2;
 import sync.ClientSyncManager;
 
 public class PaymentManager {
-    private static PaymentManager instance;
+    private static volatile PaymentManager instance;
     private PaymentOptions options = new PaymentOptions();
     private PaymentHelper sequence = new PaymentHelper();
     private boolean loading;
