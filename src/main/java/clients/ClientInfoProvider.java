@@ -10,7 +10,7 @@ import ru.taximaster.taxophone.provider.client_info_provider.models.ClientInfo;
  * ClientSyncManager puts a refreshed client back with putClient.
  */
 public class ClientInfoProvider {
-    private static ClientInfoProvider instance;
+    private static volatile ClientInfoProvider instance;
 
     private final List<ClientInfo> clients = new CopyOnWriteArrayList<>();
     private int currentClientId = -1;

@@ -7,7 +7,7 @@ import ru.taximaster.taxophone.TaxophoneApplication;
  * Build-time switches of the app, read from resources.
  */
 public class AppConfig {
-    private static AppConfig instance;
+    private static volatile AppConfig instance;
 
     public static AppConfig getInstance() {
         if (instance == null) {

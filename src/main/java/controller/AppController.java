@@ -4,7 +4,7 @@ package controller;
  * App-wide flags read by the order route list; the screens that own them set them.
  */
 public class AppController {
-    private static AppController instance;
+    private static volatile AppController instance;
 
     private boolean reorderEnabled = true;
     private boolean orderLocked;

@@ -4,7 +4,7 @@ package crews;
  * The crew serving the current order (null: none).
  */
 public class CrewProvider {
-    private static CrewProvider instance;
+    private static volatile CrewProvider instance;
 
     private String currentCrewId;
 

@@ -6,7 +6,7 @@ import ru.taximaster.taxophone.provider.crew_types_provider.models.CrewType;
  * The crew type (tariff) chosen for the order (null: none).
  */
 public class CrewTypeProvider {
-    private static CrewTypeProvider instance;
+    private static volatile CrewTypeProvider instance;
 
     private CrewType selectedCrewType;
 

@@ -6,7 +6,7 @@ import java.util.Locale;
  * The app's language; the system default until the settings screen sets one.
  */
 public class LocaleProvider {
-    private static LocaleProvider instance;
+    private static volatile LocaleProvider instance;
 
     private Locale locale = Locale.getDefault();
 

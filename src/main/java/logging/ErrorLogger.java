@@ -6,7 +6,7 @@ import android.util.Log;
  * Writes caught errors to the system log.
  */
 public class ErrorLogger {
-    private static ErrorLogger instance;
+    private static volatile ErrorLogger instance;
 
     public static ErrorLogger getInstance() {
         if (instance == null) {

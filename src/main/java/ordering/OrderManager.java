@@ -6,7 +6,7 @@ import order.Order;
  * The current order and whether it is in progress; the order screens set them.
  */
 public class OrderManager {
-    private static OrderManager instance;
+    private static volatile OrderManager instance;
 
     private Order currentOrder;
     private boolean orderInProgress;
