@@ -31,6 +31,14 @@ import features.PaymentFeatures;
 import googlepay.GooglePayConfig;
 import googlepay.GooglePayHelper;
 
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,6 +51,8 @@ import logging.ErrorLogger;
 import order.Order;
 
 import ordering.OrderManager;
+
+import org.reactivestreams.Publisher;
 
 import paymentapi.GooglePayApi;
 import paymentapi.PaymentApi;
@@ -74,12 +84,6 @@ import ru.taximaster.taxophone.provider.payment_provider.models.PaymentOptions;
 import ru.taximaster.taxophone.provider.payment_provider.models.PaymentResult;
 import ru.taximaster.taxophone.provider.payment_provider.models.TipsTransaction;
 
-import s8.o_2;
-import s8.p_2;
-import s8.t_2;
-
-import s9.b_2;
-
 import sync.ClientSyncManager;
 
 public class PaymentManager {
@@ -87,13 +91,13 @@ public class PaymentManager {
     private PaymentOptions options = new PaymentOptions();
     private PaymentHelper sequence = new PaymentHelper();
     private boolean loading;
-    private b_2<Boolean> loadSubject;
+    private BehaviorSubject<Boolean> loadSubject;
     private boolean deleting;
-    private b_2<Boolean> deleteSubject;
+    private BehaviorSubject<Boolean> deleteSubject;
     private PaymentsClient googlePayClient;
     private GooglePayHelper gatewayClient;
     private boolean cardsRequired;
-    private b_2<Boolean> availabilitySubject = b_2.j0();
+    private BehaviorSubject<Boolean> availabilitySubject = BehaviorSubject.create();
     private boolean cardsUpdated;
 
     private String cardId;
@@ -251,14 +255,14 @@ public class PaymentManager {
     /**
      * Null until deleteCardAsync() first runs, and null again after reset().
      */
-    public b_2<Boolean> getDeleteSubject() {
+    public BehaviorSubject<Boolean> getDeleteSubject() {
         return deleteSubject;
     }
 
     /**
      * Null until loadCardsAsync() first runs, and null again after reset().
      */
-    public b_2<Boolean> getLoadSubject() {
+    public BehaviorSubject<Boolean> getLoadSubject() {
         return loadSubject;
     }
 
@@ -270,21 +274,21 @@ public class PaymentManager {
         return deleting;
     }
 
-    public b_2<Boolean> getPaymentSubject() {
+    public BehaviorSubject<Boolean> getPaymentSubject() {
         return availabilitySubject;
     }
 
     /**
      * A sync runs only when forceSync is set, a current client exists and it reports needsSync().
      */
-    private s8.b_2 prepareSyncCompletable(boolean forceSync) {
+    private Completable prepareSyncCompletable(boolean forceSync) {
         ClientInfo client = ClientInfoProvider.getInstance().getCurrentClient();
         if (client != null && forceSync && client.needsSync()) {
             return ClientSyncManager.getInstance()
                     .syncClient(client.getId())
-                    .o();
+                    .ignoreElement();
         }
-        return s8.b_2.h();
+        return Completable.complete();
     }
 
     private static void sendPaymentSummary(double balance, double tips,
@@ -297,11 +301,11 @@ public class PaymentManager {
      * applyPaymentOptions takes balance last, while both send helpers take it first. forceSync is
      * used both as the isFull argument and as the sync switch.
      */
-    public s8.b_2 prepareSberPayment(double balance, double tips,
+    public Completable prepareSberPayment(double balance, double tips,
                                     double topUp, double summaryAmount, boolean forceSync) {
-        return s8.b_2.q(() -> sendPaymentSummarySimple(balance, tips, topUp, summaryAmount, forceSync))
-                .m(() -> applyPaymentOptions(tips, topUp, summaryAmount, balance))
-                .e(prepareSyncCompletable(forceSync));
+        return Completable.fromAction(() -> sendPaymentSummarySimple(balance, tips, topUp, summaryAmount, forceSync))
+                .doOnComplete(() -> applyPaymentOptions(tips, topUp, summaryAmount, balance))
+                .andThen(prepareSyncCompletable(forceSync));
     }
 
     private static void sendPaymentSummarySimple(double balance, double tips,
@@ -311,7 +315,7 @@ public class PaymentManager {
         SplitPaymentApi.send(balance, tips, topUp, summaryAmount, isFull, true);
     }
 
-    public s8.b_2 preparePaymentSummary(boolean forceSync, boolean showResponse) {
+    public Completable preparePaymentSummary(boolean forceSync, boolean showResponse) {
         double balance;
         double tips;
         double topUp;
@@ -357,8 +361,8 @@ public class PaymentManager {
         // forceSync fills the isFull slot and showResponse fills the isCompleted slot of
         // sendPaymentSummary. The sync completable is built here, while the chain is assembled, so
         // the client check runs now and not at subscription.
-        return s8.b_2.q(() -> sendPaymentSummary(finalBalance, finalTips, finalTopUp, finalSummaryAmount, forceSync, showResponse))
-                .e(prepareSyncCompletable(forceSync));
+        return Completable.fromAction(() -> sendPaymentSummary(finalBalance, finalTips, finalTopUp, finalSummaryAmount, forceSync, showResponse))
+                .andThen(prepareSyncCompletable(forceSync));
     }
 
     private GpayRequest getGpayConfig() {
@@ -441,46 +445,46 @@ public class PaymentManager {
         return PaymentApi.createTips(orderToken, tipAmount);
     }
 
-    public s8.f_2<CashlessTransaction> fetchCashlessCached(String orderToken) {
-        return s8.f_2.p(() -> fetchCashlessTransactionWithRetry(orderToken));
+    public Flowable<CashlessTransaction> fetchCashlessCached(String orderToken) {
+        return Flowable.defer(() -> fetchCashlessTransactionWithRetry(orderToken));
     }
 
-    private static jd.a_2 fetchCashlessTransactionWithRetry(String orderToken) throws Exception {
-        return s8.f_2.R(0L, 3000L, TimeUnit.MILLISECONDS)
-                .V(retryCount -> fetchCashlessTransaction(orderToken, retryCount));
+    private static Publisher fetchCashlessTransactionWithRetry(String orderToken) throws Exception {
+        return Flowable.interval(0L, 3000L, TimeUnit.MILLISECONDS)
+                .map(retryCount -> fetchCashlessTransaction(orderToken, retryCount));
     }
 
     private static CashlessTransaction fetchCashlessTransaction(String orderToken, Long retryCount) throws Exception {
         return PaymentApi.getCashlessTransaction(orderToken);
     }
 
-    public s8.f_2<TipsTransaction> fetchTipsCached(String orderToken) {
-        return s8.f_2.p(() -> fetchTipsWithTimeout(orderToken));
+    public Flowable<TipsTransaction> fetchTipsCached(String orderToken) {
+        return Flowable.defer(() -> fetchTipsWithTimeout(orderToken));
     }
 
-    private static jd.a_2 fetchTipsWithTimeout(String orderToken) throws Exception {
-        return s8.f_2.R(0L, 3000L, TimeUnit.MILLISECONDS)
-                .V(attempt -> fetchTipsByRequest(orderToken, attempt));
+    private static Publisher fetchTipsWithTimeout(String orderToken) throws Exception {
+        return Flowable.interval(0L, 3000L, TimeUnit.MILLISECONDS)
+                .map(attempt -> fetchTipsByRequest(orderToken, attempt));
     }
 
     private static TipsTransaction fetchTipsByRequest(String orderToken, Long attempt) throws Exception {
         return PaymentApi.getTipsTransaction(orderToken);
     }
 
-    private static jd.a_2 fetchTaxiPayment(String orderToken, double amount) throws Exception {
-        return s8.f_2.U(PaymentApi.payOrder(orderToken, amount));
+    private static Publisher fetchTaxiPayment(String orderToken, double amount) throws Exception {
+        return Flowable.just(PaymentApi.payOrder(orderToken, amount));
     }
 
-    public s8.f_2<PaymentResult> fetchCashlessPaymentCached(String orderToken, double amount) {
-        return s8.f_2.p(() -> fetchTaxiPayment(orderToken, amount));
+    public Flowable<PaymentResult> fetchCashlessPaymentCached(String orderToken, double amount) {
+        return Flowable.defer(() -> fetchTaxiPayment(orderToken, amount));
     }
 
-    public s8.f_2<PaymentResult> fetchTaxiPaymentCached(String orderToken, String cardId, double amount) {
-        return s8.f_2.p(() -> fetchTaxiPaymentWithCard(orderToken, cardId, amount));
+    public Flowable<PaymentResult> fetchTaxiPaymentCached(String orderToken, String cardId, double amount) {
+        return Flowable.defer(() -> fetchTaxiPaymentWithCard(orderToken, cardId, amount));
     }
 
-    private static jd.a_2 fetchTaxiPaymentWithCard(String orderToken, String cardId, double amount) throws Exception {
-        return s8.f_2.U(PaymentApi.payOrderWithCard(orderToken, cardId, amount));
+    private static Publisher fetchTaxiPaymentWithCard(String orderToken, String cardId, double amount) throws Exception {
+        return Flowable.just(PaymentApi.payOrderWithCard(orderToken, cardId, amount));
     }
 
     /**
@@ -488,42 +492,42 @@ public class PaymentManager {
      * isSberPayReady() and an accepted card. In every other case EMPTY_TRAN is returned without a
      * request.
      */
-    public t_2<GpayTransaction> getGpayTransaction() {
+    public Single<GpayTransaction> getGpayTransaction() {
         PaymentManager manager = getInstance();
         if (OrderManager.getInstance().isOrderInProgress()) {
             return manager.getGpayTransactionLocal();
         } else if (!manager.isSberPayOnly() && manager.isSberPayReady() && manager.isCardAccepted()) {
             return manager.getGpayTransactionWithNetwork();
         }
-        return t_2.p(GpayTransaction.EMPTY_TRAN);
+        return Single.just(GpayTransaction.EMPTY_TRAN);
     }
 
-    public t_2<GpayTransaction> getGpayTransactionLocal() {
+    public Single<GpayTransaction> getGpayTransactionLocal() {
         // The request config is chosen when this is called, by whether a current order exists, and
         // not when it runs.
         GpayRequest config = OrderManager.getInstance().getCurrentOrder() == null
                 ? getGpayConfig()
                 : getGpayConfigLive();
 
-        return t_2.n(() -> fetchGpayTransaction(config))
-                .q(transaction -> saveGpayTransaction(transaction));
+        return Single.fromCallable(() -> fetchGpayTransaction(config))
+                .map(transaction -> saveGpayTransaction(transaction));
     }
 
-    public t_2<GpayTransaction> getGpayTransactionWithNetwork() {
+    public Single<GpayTransaction> getGpayTransactionWithNetwork() {
         GpayRequest config = OrderManager.getInstance().getCurrentOrder() == null
                 ? getGpayConfigTest()
                 : getGpayConfigTestLive();
 
-        return t_2.n(() -> fetchGpayTransactionNoCache(config))
-                .q(transaction -> saveGpayTransactionAlt(transaction));
+        return Single.fromCallable(() -> fetchGpayTransactionNoCache(config))
+                .map(transaction -> saveGpayTransactionAlt(transaction));
     }
 
-    public t_2<CashlessTransaction> createCashlessPayment(String orderToken, double amount) {
-        return t_2.n(() -> fetchCashlessPayment(orderToken, amount));
+    public Single<CashlessTransaction> createCashlessPayment(String orderToken, double amount) {
+        return Single.fromCallable(() -> fetchCashlessPayment(orderToken, amount));
     }
 
-    public t_2<TipsTransaction> createTipsTransaction(String orderToken, double tipAmount) {
-        return t_2.n(() -> fetchTips(orderToken, tipAmount));
+    public Single<TipsTransaction> createTipsTransaction(String orderToken, double tipAmount) {
+        return Single.fromCallable(() -> fetchTips(orderToken, tipAmount));
     }
 
     private static CashlessTransaction fetchCashlessByRequest(CardPaymentRequest request) throws Exception {
@@ -556,17 +560,17 @@ public class PaymentManager {
      * Both branches run the same status check. Without either condition the answer is true and no
      * request is made.
      */
-    public t_2<Boolean> checkAvailability() {
+    public Single<Boolean> checkAvailability() {
         PaymentManager manager = getInstance();
         if (OrderManager.getInstance().isOrderInProgress()) {
             return getInstance().checkSberStatus();
         } else if (!manager.isSberPayOnly() && manager.isSberPayReady() && manager.isCardAccepted()) {
             return getInstance().checkSberStatus();
         }
-        return t_2.p(true);
+        return Single.just(true);
     }
 
-    public s8.b_2 checkGpayStatus() {
+    public Completable checkGpayStatus() {
         PaymentManager manager = getInstance();
         OrderManager orderManager = OrderManager.getInstance();
         GpayTransaction transaction = manager.getPaymentOptions().getGpayTransaction();
@@ -577,23 +581,23 @@ public class PaymentManager {
         if (manager.getPaymentOptions().isGpaySelected() && orderManager.getCurrentOrder() != null
                 && !manager.isGpayRestricted() && transaction != null
                 || !manager.isSberPayOnly() && manager.isSberPayReady() && manager.isCardAccepted()) {
-            return manager.checkGpayReady().o();
+            return manager.checkGpayReady().ignoreElement();
         }
-        return s8.b_2.h();
+        return Completable.complete();
     }
 
     /**
      * Without a stored transaction the answer is true and no request is made. The check uses
      * getBankConfig(), unlike checkSberStatus().
      */
-    public t_2<Boolean> checkGpayReady() {
+    public Single<Boolean> checkGpayReady() {
         PaymentOptions pm = getInstance().getPaymentOptions();
         if (pm == null || pm.getGpayTransaction() == null) {
-            return t_2.p(true);
+            return Single.just(true);
         }
         GpayStatusRequest config = getBankConfig();
-        return t_2.n(() -> fetchSberStatusBool(config))
-                .q(isReady -> onCardsChecked(isReady));
+        return Single.fromCallable(() -> fetchSberStatusBool(config))
+                .map(isReady -> onCardsChecked(isReady));
     }
 
     private static Boolean fetchSberStatus(GpayStatusRequest config) throws Exception {
@@ -604,29 +608,29 @@ public class PaymentManager {
         return GooglePayApi.checkStatus(config);
     }
 
-    public t_2<Boolean> checkSberStatus() {
+    public Single<Boolean> checkSberStatus() {
         GpayStatusRequest config = getBankConfigAlt();
-        return t_2.n(() -> fetchSberStatus(config));
+        return Single.fromCallable(() -> fetchSberStatus(config));
     }
 
-    public t_2<CashlessTransaction> createGpayTransaction(PaymentOptions.GpayCardInfo cardInfo,
+    public Single<CashlessTransaction> createGpayTransaction(PaymentOptions.GpayCardInfo cardInfo,
                                                     String token, double amount) {
         // Without a current order the uid is null and the id is 0.
         CardPaymentRequest request = GooglePayApi.createOrderRequest(cardInfo,
                 token, amount, OrderManager.getInstance().getCurrentOrder() != null ? OrderManager.getInstance().getCurrentOrder().getUid() : null, OrderManager.getInstance().getCurrentOrder() != null
                         ? OrderManager.getInstance().getCurrentOrder().getId()
                         : 0L);
-        return t_2.n(() -> fetchCashlessByRequest(request));
+        return Single.fromCallable(() -> fetchCashlessByRequest(request));
     }
 
-    public t_2<CashlessTransaction> createCashlessTransaction(PaymentOptions.GpayCardInfo cardInfo,
+    public Single<CashlessTransaction> createCashlessTransaction(PaymentOptions.GpayCardInfo cardInfo,
                                                         String token, double amount) {
         CardPaymentRequest request = GooglePayApi.createRequest(cardInfo,
                 token, amount);
-        return t_2.n(() -> fetchCashlessFromRequest(request));
+        return Single.fromCallable(() -> fetchCashlessFromRequest(request));
     }
 
-    public t_2<CashlessTransaction> createSberPayTransaction(PaymentOptions.GpayCardInfo cardInfo,
+    public Single<CashlessTransaction> createSberPayTransaction(PaymentOptions.GpayCardInfo cardInfo,
                                                        String token, double amount) {
         // The token is not put in the request; it is passed to payOrder as the order token. The
         // payment system is the lowercased literal.
@@ -636,13 +640,13 @@ public class PaymentManager {
                         ? OrderManager.getInstance().getCurrentOrder().getId()
                         : 0L);
         request.setPaymentSystem("SberPay".toLowerCase());
-        return t_2.n(() -> fetchCashlessWithOrder(request, token));
+        return Single.fromCallable(() -> fetchCashlessWithOrder(request, token));
     }
 
-    public t_2<CardBindingResult> createSberPayCard(CardForGate card) {
+    public Single<CardBindingResult> createSberPayCard(CardForGate card) {
         String deepLink = TaxophoneApplication.getApplication().getString(R.string.sber_deeplink);
-        return t_2.n(() -> createSberCard(card, deepLink))
-                .q(sberCard -> requireResult(sberCard));
+        return Single.fromCallable(() -> createSberCard(card, deepLink))
+                .map(sberCard -> requireResult(sberCard));
     }
 
     private CardBindingResult createSberCard(CardForGate card, String deepLink) throws Exception {
@@ -683,9 +687,9 @@ public class PaymentManager {
         return PaymentChecker.check(card);
     }
 
-    public t_2<Order> applyTip(Order order, String orderId, double tipAmount) {
-        return t_2.n(() -> fetchCashlessAmount(orderId, tipAmount))
-                .q(transaction -> applyTransactionAmount(order, transaction));
+    public Single<Order> applyTip(Order order, String orderId, double tipAmount) {
+        return Single.fromCallable(() -> fetchCashlessAmount(orderId, tipAmount))
+                .map(transaction -> applyTransactionAmount(order, transaction));
     }
 
     private static PaymentResult fetchCashlessAmount(String orderId, double tipAmount) throws Exception {
@@ -947,23 +951,23 @@ public class PaymentManager {
                 && ClientPaymentSettings.isPaymentEnabled();
     }
 
-    public t_2<Card> fetchCard(CardForGate card, String cardToken) {
-        return t_2.n(() -> fetchCardById(card, cardToken))
-                .q(result -> validateCard(result));
+    public Single<Card> fetchCard(CardForGate card, String cardToken) {
+        return Single.fromCallable(() -> fetchCardById(card, cardToken))
+                .map(result -> validateCard(result));
     }
 
-    public o_2<PaymentResult> loadCashlessTransaction(String orderToken) {
-        return o_2.p(() -> fetchSberPayment(orderToken))
-                .q(3000L, TimeUnit.MILLISECONDS);
+    public Observable<PaymentResult> loadCashlessTransaction(String orderToken) {
+        return Observable.defer(() -> fetchSberPayment(orderToken))
+                .timeout(3000L, TimeUnit.MILLISECONDS);
     }
 
-    private static p_2 fetchSberPayment(String orderToken) throws Exception {
+    private static ObservableSource fetchSberPayment(String orderToken) throws Exception {
         Object result = PaymentApi.getPaymentResult(orderToken);
-        return o_2.O(result);
+        return Observable.just(result);
     }
 
-    public t_2<Boolean> checkSberCardStatus(PaymentCheck card) {
-        return t_2.n(() -> checkSberCard(card));
+    public Single<Boolean> checkSberCardStatus(PaymentCheck card) {
+        return Single.fromCallable(() -> checkSberCard(card));
     }
 
     /**
@@ -972,13 +976,13 @@ public class PaymentManager {
      */
     public void deleteCardAsync(Card item) {
         deleting = true;
-        deleteSubject = b_2.j0();
+        deleteSubject = BehaviorSubject.create();
 
-        o_2.L(() -> deleteCard(item))
-                .a0(r9.a_2.b())
-                .S(r9.a_2.b())
-                .Q(result -> onCardDeleted(item, result))
-                .d(deleteSubject);
+        Observable.fromCallable(() -> deleteCard(item))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(result -> onCardDeleted(item, result))
+                .subscribe(deleteSubject);
     }
 
     /**
@@ -1002,13 +1006,13 @@ public class PaymentManager {
         return CardApi.deleteCard(item.getId());
     }
 
-    public t_2<Boolean> setCardEnabled(String cardToken, boolean enabled) {
+    public Single<Boolean> setCardEnabled(String cardToken, boolean enabled) {
         // A null or empty token is rejected before any request.
         if (TextUtils.isEmpty(cardToken)) {
-            return t_2.i(new IllegalArgumentException("empty card id error"));
+            return Single.error(new IllegalArgumentException("empty card id error"));
         }
-        return t_2.n(() -> updateCardFlag(cardToken, enabled))
-                .q(result -> applyCardFlag(cardToken, enabled, result));
+        return Single.fromCallable(() -> updateCardFlag(cardToken, enabled))
+                .map(result -> applyCardFlag(cardToken, enabled, result));
     }
 
     private static Boolean updateCardFlag(String cardToken, boolean enabled) throws Exception {
@@ -1137,9 +1141,9 @@ public class PaymentManager {
         return getPaymentOptions().isTipsAllowed() && !GateSettings.isOnlyGpay();
     }
 
-    public t_2<List<Card>> loadCardsFromNetwork(boolean forceRefresh) {
-        return t_2.n(() -> fetchCardList(forceRefresh))
-                .q(cards -> processCardList(cards));
+    public Single<List<Card>> loadCardsFromNetwork(boolean forceRefresh) {
+        return Single.fromCallable(() -> fetchCardList(forceRefresh))
+                .map(cards -> processCardList(cards));
     }
 
     /**
@@ -1149,14 +1153,14 @@ public class PaymentManager {
      */
     public void loadCardsAsync() {
         this.loading = true;
-        loadSubject = b_2.j0();
+        loadSubject = BehaviorSubject.create();
         int cardsHash = CardStorage.getCardsHash();
 
-        o_2.L(() -> pollCards(cardsHash))
-                .a0(r9.a_2.b())
-                .S(r9.a_2.b())
-                .Q(result -> onCardsPolled(result))
-                .d(loadSubject);
+        Observable.fromCallable(() -> pollCards(cardsHash))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .map(result -> onCardsPolled(result))
+                .subscribe(loadSubject);
     }
 
     private static Pair pollCards(int cardsHash) throws Exception {
@@ -1192,11 +1196,11 @@ public class PaymentManager {
      * One request per client that has a provider, allows cards and has a non-empty provider id.
      * When no client qualifies, the result is an empty list.
      */
-    public s8.f_2<List<Card>> getCardsForAllClients(boolean refreshRequired) {
+    public Flowable<List<Card>> getCardsForAllClients(boolean refreshRequired) {
         List<ClientInfo> clientList = ClientInfoProvider.getInstance().getClients();
 
         if (clientList != null && !clientList.isEmpty()) {
-            List<t_2<List<Card>>> requests = new ArrayList<>();
+            List<Single<List<Card>>> requests = new ArrayList<>();
 
             for (ClientInfo clientInfo : clientList) {
                 if (clientInfo != null && clientInfo.hasProvider() && clientInfo.isCardsAllowed()
@@ -1206,16 +1210,16 @@ public class PaymentManager {
             }
 
             if (!requests.isEmpty()) {
-                return t_2.r(requests);
+                return Single.merge(requests);
             }
         }
 
-        return s8.f_2.U(new ArrayList<>());
+        return Flowable.just(new ArrayList<>());
     }
 
-    private t_2<List<Card>> loadCardsForProvider(boolean refreshRequired, String providerId) {
-        return t_2.n(() -> fetchCardsForClient(refreshRequired, providerId))
-                .q(cards -> updateCardsForClient(providerId, cards));
+    private Single<List<Card>> loadCardsForProvider(boolean refreshRequired, String providerId) {
+        return Single.fromCallable(() -> fetchCardsForClient(refreshRequired, providerId))
+                .map(cards -> updateCardsForClient(providerId, cards));
     }
 
     private static List fetchCardsForClient(boolean refreshRequired, String providerId) throws Exception {
@@ -1386,12 +1390,12 @@ public class PaymentManager {
         return null;
     }
 
-    public t_2<BonusInfo> loadBonusInfo(String orderId) {
+    public Single<BonusInfo> loadBonusInfo(String orderId) {
         if (isBisysProvider()) {
-            return t_2.n(() -> fetchBonusInfo(orderId))
-                    .q(info -> applyBonusInfo(info));
+            return Single.fromCallable(() -> fetchBonusInfo(orderId))
+                    .map(info -> applyBonusInfo(info));
         }
-        return t_2.p(BonusInfo.empty());
+        return Single.just(BonusInfo.empty());
     }
 
     private static BonusInfo fetchBonusInfo(String orderId) throws Exception {
@@ -1550,8 +1554,8 @@ public class PaymentManager {
         return false;
     }
 
-    public t_2<String> loadCardNames() {
-        return t_2.n(CardNamesLoader::load);
+    public Single<String> loadCardNames() {
+        return Single.fromCallable(CardNamesLoader::load);
     }
 
     public double getTipPercent() {
@@ -1804,22 +1808,22 @@ public class PaymentManager {
         return false;
     }
 
-    public t_2<PaymentResult> loadPayment(String orderId, String cardToken) {
-        return t_2.n(() -> fetchPayment(orderId, cardToken))
-                .l(PaymentApi::checkResult);
+    public Single<PaymentResult> loadPayment(String orderId, String cardToken) {
+        return Single.fromCallable(() -> fetchPayment(orderId, cardToken))
+                .doOnSuccess(PaymentApi::checkResult);
     }
 
     private static PaymentResult fetchPayment(String orderId, String cardToken) throws Exception {
         return PaymentApi.getPayment(orderId, cardToken);
     }
 
-    public t_2<PaymentResult> loadPaymentOptionObservable(Order clientOrder, boolean withPrice) {
-        return t_2.n(() -> loadPaymentOptionAlt(clientOrder, withPrice))
-                .l(PaymentApi::checkResult);
+    public Single<PaymentResult> loadPaymentOptionObservable(Order clientOrder, boolean withPrice) {
+        return Single.fromCallable(() -> loadPaymentOptionAlt(clientOrder, withPrice))
+                .doOnSuccess(PaymentApi::checkResult);
     }
 
-    public t_2<PaymentResult> loadPaymentOptionFlow(Order clientOrder, boolean forceRequest) {
-        return t_2.n(() -> loadPaymentOption(clientOrder, forceRequest));
+    public Single<PaymentResult> loadPaymentOptionFlow(Order clientOrder, boolean forceRequest) {
+        return Single.fromCallable(() -> loadPaymentOption(clientOrder, forceRequest));
     }
 
     private PaymentResult loadPaymentOption(Order clientOrder, boolean forceRequest) throws Exception {
@@ -1847,30 +1851,30 @@ public class PaymentManager {
         return paymentOption;
     }
 
-    public s8.f_2<PaymentResult> loadPaymentOptionSingle(Order clientOrder, boolean forceRequest) {
-        return s8.f_2.p(() -> loadPaymentWithRetry(clientOrder, forceRequest));
+    public Flowable<PaymentResult> loadPaymentOptionSingle(Order clientOrder, boolean forceRequest) {
+        return Flowable.defer(() -> loadPaymentWithRetry(clientOrder, forceRequest));
     }
 
-    private jd.a_2 loadPaymentWithRetry(Order clientOrder, boolean forceRequest) throws Exception {
-        return s8.f_2.R(0L, 3000L, TimeUnit.MILLISECONDS)
-                .V(retryCount -> loadPaymentOptionTimedAlt(clientOrder, forceRequest, retryCount));
+    private Publisher loadPaymentWithRetry(Order clientOrder, boolean forceRequest) throws Exception {
+        return Flowable.interval(0L, 3000L, TimeUnit.MILLISECONDS)
+                .map(retryCount -> loadPaymentOptionTimedAlt(clientOrder, forceRequest, retryCount));
     }
 
     private PaymentResult loadPaymentOptionTimedAlt(Order clientOrder, boolean forceRequest, Long retryCount) throws Exception {
         return loadPaymentOptionInternal(clientOrder, forceRequest);
     }
 
-    public s8.f_2<PaymentResult> loadPaymentOptionSingleAlt(Order clientOrder, boolean forceRequest) {
-        return s8.f_2.p(() -> loadPaymentWithTimeout(clientOrder, forceRequest));
+    public Flowable<PaymentResult> loadPaymentOptionSingleAlt(Order clientOrder, boolean forceRequest) {
+        return Flowable.defer(() -> loadPaymentWithTimeout(clientOrder, forceRequest));
     }
 
-    private jd.a_2 loadPaymentWithTimeout(Order clientOrder, boolean forceRequest) throws Exception {
+    private Publisher loadPaymentWithTimeout(Order clientOrder, boolean forceRequest) throws Exception {
         // Only this variant passes each result through handlePaymentResult, so only it writes
         // status or clears stored order data. The other loaders leave OrderPaymentStorage
         // untouched.
-        return s8.f_2.R(0L, 3000L, TimeUnit.MILLISECONDS)
-                .V(retryCount -> loadPaymentOptionTimed(clientOrder, forceRequest, retryCount))
-                .V(paymentOption -> handlePaymentResult(clientOrder, paymentOption));
+        return Flowable.interval(0L, 3000L, TimeUnit.MILLISECONDS)
+                .map(retryCount -> loadPaymentOptionTimed(clientOrder, forceRequest, retryCount))
+                .map(paymentOption -> handlePaymentResult(clientOrder, paymentOption));
     }
 
     private PaymentResult loadPaymentOptionTimed(Order clientOrder, boolean forceRequest, Long retryCount) throws Exception {
@@ -2110,7 +2114,7 @@ public class PaymentManager {
         googlePayClient = null;
         gatewayClient = null;
         cardsRequired = false;
-        availabilitySubject = b_2.j0();
+        availabilitySubject = BehaviorSubject.create();
         cardsUpdated = false;
         useSberbank = false;
     }

@@ -4,9 +4,9 @@ import api.ApiClient;
 
 import clients.ClientInfoProvider;
 
-import ru.taximaster.taxophone.provider.client_info_provider.models.ClientInfo;
+import io.reactivex.Single;
 
-import s8.t_2;
+import ru.taximaster.taxophone.provider.client_info_provider.models.ClientInfo;
 
 public class ClientSyncManager {
     private static ClientSyncManager instance;
@@ -21,8 +21,8 @@ public class ClientSyncManager {
     /**
      * Fetches the client from the server and puts it into ClientInfoProvider.
      */
-    public t_2<ClientInfo> syncClient(int clientId) {
-        return t_2.n(() -> {
+    public Single<ClientInfo> syncClient(int clientId) {
+        return Single.fromCallable(() -> {
             ClientInfo client = ApiClient.getInstance().post("clients/get", ClientInfo.class, "id", clientId);
             ClientInfoProvider.getInstance().putClient(client);
             return client;

@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
+import io.reactivex.subjects.BehaviorSubject;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +36,6 @@ import ru.taximaster.taxophone.provider.payment_provider.models.GpayTransaction;
 import ru.taximaster.taxophone.provider.payment_provider.models.PaymentCheck;
 import ru.taximaster.taxophone.provider.payment_provider.models.PaymentMethod;
 import ru.taximaster.taxophone.provider.payment_provider.models.PaymentOptions;
-import s9.b_2;
 import server.PaymentServer;
 
 // PaymentManager's server jobs against the payment server stand-in on a free port.
@@ -86,7 +86,7 @@ public class PaymentManagerServerTest {
         return ids;
     }
 
-    private TestObserver<Boolean> run(b_2<Boolean> subject) {
+    private TestObserver<Boolean> run(BehaviorSubject<Boolean> subject) {
         TestObserver<Boolean> observer = subject.test();
         io.triggerActions();
         return observer;
