@@ -5,10 +5,9 @@ import android.graphics.drawable.Drawable;
 
 import base.TopBarListener;
 
-import functions.Function0;
-import functions.Function1;
-
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import ru.taximaster.taxophone.ui.auth.AuthView;
 import ru.taximaster.taxophone.view.view.main_menu.TopBarView;

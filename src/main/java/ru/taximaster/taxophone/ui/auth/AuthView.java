@@ -26,10 +26,9 @@ import base.TopBarListener;
 
 import com.google.android.material.snackbar.Snackbar;
 
-import functions.Function0;
-import functions.Function1;
-
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import ru.taximaster.taxophone.R;
 import ru.taximaster.taxophone.view.view.main_menu.TopBarView;
