@@ -2,9 +2,9 @@ package app.di;
 
 import android.content.Context;
 
-import factory.Factory;
+import dagger.internal.Factory;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 public final class RepositoryFactory implements Factory<AuthRepository> {
     private final Provider<Context> contextProvider;
