@@ -8,14 +8,11 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.core.widget.CompoundButtonCompat;
 
-import colors.ThemeColors;
-
 import com.google.android.material.R;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.ThemeEnforcement;
-
-import resources.ColorResources;
-
-import theme.ThemeOverlay;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
 public class MaterialRadioButton extends AppCompatRadioButton {
     private static final int DEFAULT_STYLE_RES = R.style.Widget_MaterialComponents_CompoundButton_RadioButton;
@@ -38,7 +35,7 @@ public class MaterialRadioButton extends AppCompatRadioButton {
 
     public MaterialRadioButton(Context context, AttributeSet attrs, int defStyle) {
         // The super call gets a context wrapped with the default style's theme overlay.
-        super(ThemeOverlay.wrap(context, attrs, defStyle, DEFAULT_STYLE_RES), attrs, defStyle);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyle, DEFAULT_STYLE_RES), attrs, defStyle);
         // Reassigns context so the attributes below are read from the wrapped theme, not from the
         // caller's context.
         context = this.getContext();
@@ -52,7 +49,7 @@ public class MaterialRadioButton extends AppCompatRadioButton {
 
         if (buttonAttr.hasValue(R.styleable.MaterialRadioButton_buttonTint)) {
             CompoundButtonCompat.setButtonTintList(
-                    this, ColorResources.getColorStateList(context, buttonAttr, R.styleable.MaterialRadioButton_buttonTint));
+                    this, MaterialResources.getColorStateList(context, buttonAttr, R.styleable.MaterialRadioButton_buttonTint));
         }
 
         useMaterialThemeColors =
@@ -65,21 +62,21 @@ public class MaterialRadioButton extends AppCompatRadioButton {
     private ColorStateList getMaterialThemeColorsTintList() {
         // Built once and cached, so later theme changes are not reflected.
         if (themeColorsTintList == null) {
-            int colorControlActivated = ThemeColors.getColor(this, R.attr.colorControlActivated);
-            int colorOnSurface = ThemeColors.getColor(this, R.attr.colorOnSurface);
-            int colorSurface = ThemeColors.getColor(this, R.attr.colorSurface);
+            int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
             int[] tintColors = new int[TINT_STATES.length];
             // Enabled and checked gets the full activated color over the surface; enabled and
             // unchecked gets onSurface at 0.54; both disabled rows get 0.38.
             tintColors[0] =
-                    ThemeColors.layer(colorSurface, colorControlActivated, 1f);
+                    MaterialColors.layer(colorSurface, colorControlActivated, MaterialColors.ALPHA_FULL);
             tintColors[1] =
-                    ThemeColors.layer(
+                    MaterialColors.layer(
                             colorSurface,
                             colorOnSurface,
-                            0.54F);
-            tintColors[2] = ThemeColors.layer(colorSurface, colorOnSurface, 0.38F);
-            tintColors[3] = ThemeColors.layer(colorSurface, colorOnSurface, 0.38F);
+                            MaterialColors.ALPHA_MEDIUM);
+            tintColors[2] = MaterialColors.layer(colorSurface, colorOnSurface, MaterialColors.ALPHA_DISABLED);
+            tintColors[3] = MaterialColors.layer(colorSurface, colorOnSurface, MaterialColors.ALPHA_DISABLED);
             themeColorsTintList = new ColorStateList(TINT_STATES, tintColors);
         }
         return themeColorsTintList;
