@@ -8,10 +8,10 @@ public final class AuthActivityInjector {
      * replaces the first.
      */
     public static void injectAuthView(AuthActivity target, AuthMainView view) {
-        target.U = view;
+        target.mainView = view;
     }
 
     public static void injectAuthScreen(AuthActivity target, AuthScreenView screenView) {
-        target.V = screenView;
+        target.screenView = screenView;
     }
 }

@@ -21,7 +21,7 @@ import rx.Observable;
 public interface AuthScreenView {
     void showWelcome();
 
-    void showSmsCodeSent(String sms,boolean resend, Function0<Unit> fragment);
+    void showSmsCodeSent(String sms,boolean resend, Function0<Unit> onResend);
 
     void showCountdown(int time,boolean resend, Function0<Unit> finish);
 
@@ -39,7 +39,7 @@ public interface AuthScreenView {
 
     void showCitySelector(String title,int fId ,String field,Function1<? super String, Unit> cb);
 
-    void showProgressDialog(int spinner_loading,boolean visible,Function0<Unit> cb);
+    void showProgressDialog(int messageRes,boolean visible,Function0<Unit> cb);
 
     void showTerms();
 
@@ -71,7 +71,7 @@ public interface AuthScreenView {
 
     void showRetryButton(int retryText,boolean visible,Function0<Unit> retry);
 
-    void showCityPicker(String spinner_loading,int cities,String field,Function1<? super String, Unit> cb,String message);
+    void showCityPicker(String title,int cities,String field,Function1<? super String, Unit> cb,String message);
 
     void showExitDialog();
 

@@ -26,15 +26,15 @@ import usecase.UseCase;
  * What the auth screen is given; ScreenInjector writes each field.
  */
 public class ScreenDependencies {
-    public Preferences c;
-    public ApiClient d;
-    public SchedulerProvider e;
-    public Tracker f;
-    public DataStore g;
-    public Router h;
-    public Logger i;
-    public SessionStore j;
-    public UseCase k;
-    public PaymentManager l;
-    public Monitor m;
+    public Preferences preferences;
+    public ApiClient apiClient;
+    public SchedulerProvider schedulerProvider;
+    public Tracker tracker;
+    public DataStore dataStore;
+    public Router router;
+    public Logger logger;
+    public SessionStore sessionStore;
+    public UseCase useCase;
+    public PaymentManager paymentManager;
+    public Monitor monitor;
 }

@@ -23,52 +23,51 @@ import ui.Logger;
 import usecase.UseCase;
 
 /**
- * Plain field setters for ScreenDependencies. Each overwrites without a null check, and method
- * names do not always match the stored type: injectLocator stores a PaymentManager.
+ * Plain field setters for ScreenDependencies. Each overwrites without a null check.
  */
 public final class ScreenInjector {
     public static void injectRouter(ScreenDependencies screenDependencies, Router router) {
-        screenDependencies.h = router;
+        screenDependencies.router = router;
     }
 
     public static void injectUseCase(ScreenDependencies screenDependencies, UseCase useCase) {
-        screenDependencies.k = useCase;
+        screenDependencies.useCase = useCase;
     }
 
     public static void injectPreferences(ScreenDependencies screenDependencies, Preferences preferences) {
-        screenDependencies.c = preferences;
+        screenDependencies.preferences = preferences;
     }
 
     public static void injectApi(ScreenDependencies screenDependencies, ApiClient apiClient) {
-        screenDependencies.d = apiClient;
+        screenDependencies.apiClient = apiClient;
     }
 
     public static void injectTracker(ScreenDependencies screenDependencies, Tracker tracker) {
-        screenDependencies.f = tracker;
+        screenDependencies.tracker = tracker;
     }
 
     public static void injectScheduler(ScreenDependencies screenDependencies, SchedulerProvider schedulerProvider) {
-        screenDependencies.e = schedulerProvider;
+        screenDependencies.schedulerProvider = schedulerProvider;
     }
 
-    public static void injectLocator(ScreenDependencies screenDependencies, PaymentManager paymentManager) {
-        screenDependencies.l = paymentManager;
+    public static void injectPaymentManager(ScreenDependencies screenDependencies, PaymentManager paymentManager) {
+        screenDependencies.paymentManager = paymentManager;
     }
 
     public static void injectMonitor(ScreenDependencies screenDependencies, Monitor monitor) {
-        screenDependencies.m = monitor;
+        screenDependencies.monitor = monitor;
     }
 
     public static void injectSession(ScreenDependencies screenDependencies, SessionStore sessionStore) {
-        screenDependencies.j = sessionStore;
+        screenDependencies.sessionStore = sessionStore;
     }
 
     public static void injectStore(ScreenDependencies screenDependencies, DataStore dataStore) {
-        screenDependencies.g = dataStore;
+        screenDependencies.dataStore = dataStore;
     }
 
     public static void injectLogger(ScreenDependencies screenDependencies, Logger logger) {
-        screenDependencies.i = logger;
+        screenDependencies.logger = logger;
     }
 
 }

@@ -40,8 +40,8 @@ import ru.taximaster.taxophone.view.view.main_menu.TopBarView;
  * The app's start: injects itself and its AuthView, then shows the AuthView.
  */
 public class AuthActivity extends AppCompatActivity implements AuthMainView {
-    public AuthMainView U;
-    public AuthScreenView V;
+    public AuthMainView mainView;
+    public AuthScreenView screenView;
     public final ScreenDependencies dependencies = new ScreenDependencies();
     public AuthRepository repository;
     private Uri photoUri;
@@ -57,7 +57,7 @@ public class AuthActivity extends AppCompatActivity implements AuthMainView {
         AuthView authView = new AuthView(this);
         AuthActivityInjector.injectAuthView(this, this);
         AuthActivityInjector.injectAuthScreen(this, authView);
-        ScreenInjector.injectLocator(dependencies, PaymentManager.getInstance());
+        ScreenInjector.injectPaymentManager(dependencies, PaymentManager.getInstance());
         ScreenInjector.injectApi(dependencies, ApiClient.getInstance());
         repository = RepositoryFactory.create(() -> this, PreferencesFactory.create(() -> this, () -> null, () -> null)).get();
         setContentView(authView);
@@ -83,7 +83,7 @@ public class AuthActivity extends AppCompatActivity implements AuthMainView {
 
     @Override
     public void showError(String error) {
-        V.showSnackbar(error, true, s -> {
+        screenView.showSnackbar(error, true, s -> {
             if (listener != null) {
                 listener.onRetry();
             }
@@ -104,7 +104,7 @@ public class AuthActivity extends AppCompatActivity implements AuthMainView {
 
     @Override
     public void setProfileImage(Bitmap bitmap) {
-        V.animateProfileImage(bitmap, () -> Unit.INSTANCE);
+        screenView.animateProfileImage(bitmap, () -> Unit.INSTANCE);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class AuthActivity extends AppCompatActivity implements AuthMainView {
 
     @Override
     public Router getRouter() {
-        return dependencies.h;
+        return dependencies.router;
     }
 
     @Override
@@ -145,7 +145,7 @@ public class AuthActivity extends AppCompatActivity implements AuthMainView {
 
     @Override
     public void showSplash() {
-        V.showWelcome();
+        screenView.showWelcome();
     }
 
     @Override
@@ -171,12 +171,12 @@ public class AuthActivity extends AppCompatActivity implements AuthMainView {
     @Override
     public void setLoading(boolean loading) {
         this.loading = loading;
-        V.setCommonLoadProgress(loading, AuthView.ProgressBarMode.NONE);
+        screenView.setCommonLoadProgress(loading, AuthView.ProgressBarMode.NONE);
     }
 
     @Override
     public void setButtonEnabled(boolean enabled) {
-        V.setSubmitEnabled(enabled);
+        screenView.setSubmitEnabled(enabled);
     }
 
     @Override

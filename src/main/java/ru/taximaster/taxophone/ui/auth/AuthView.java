@@ -115,11 +115,11 @@ public class AuthView extends FrameLayout implements AuthScreenView {
     }
 
     @Override
-    public void showSmsCodeSent(String sms, boolean resend, Function0<Unit> fragment) {
+    public void showSmsCodeSent(String sms, boolean resend, Function0<Unit> onResend) {
         displayState = DisplayState.CODE;
         message.setText(sms);
         show(retry, resend);
-        onClick(retry, fragment);
+        onClick(retry, onResend);
     }
 
     @Override
@@ -175,13 +175,13 @@ public class AuthView extends FrameLayout implements AuthScreenView {
     }
 
     @Override
-    public void showProgressDialog(int spinner_loading, boolean visible, Function0<Unit> cb) {
+    public void showProgressDialog(int messageRes, boolean visible, Function0<Unit> cb) {
         if (!visible) {
             dismissDialog();
             return;
         }
         showDialog(new AlertDialog.Builder(getContext())
-                .setMessage(spinner_loading)
+                .setMessage(messageRes)
                 .setView(new ProgressBar(getContext()))
                 .setOnCancelListener(d -> cb.invoke()));
     }
@@ -303,8 +303,8 @@ public class AuthView extends FrameLayout implements AuthScreenView {
     }
 
     @Override
-    public void showCityPicker(String spinner_loading, int cities, String field, Function1<? super String, Unit> cb, String text) {
-        title.setText(spinner_loading);
+    public void showCityPicker(String title, int cities, String field, Function1<? super String, Unit> cb, String text) {
+        this.title.setText(title);
         message.setText(text);
         showField(field, false, InputType.TYPE_CLASS_TEXT, cb);
     }

@@ -43,22 +43,22 @@ public class AuthActivityTest {
 
     @Test
     public void startInjectsItselfAndShowsAuthView() {
-        assertSame(activity, activity.U);
-        assertSame(activity.V, ((ViewGroup) view(android.R.id.content)).getChildAt(0));
-        assertSame(PaymentManager.getInstance(), activity.dependencies.l);
-        assertSame(ApiClient.getInstance(), activity.dependencies.d);
+        assertSame(activity, activity.mainView);
+        assertSame(activity.screenView, ((ViewGroup) view(android.R.id.content)).getChildAt(0));
+        assertSame(PaymentManager.getInstance(), activity.dependencies.paymentManager);
+        assertSame(ApiClient.getInstance(), activity.dependencies.apiClient);
         assertNotNull(activity.repository);
     }
 
     @Test
     public void screenOperationsCallBackWhenActedOn() {
-        activity.V.getInputField().subscribe(got::add);
-        activity.V.showEmailField("a@b.c", true, s -> add("submit " + s));
+        activity.screenView.getInputField().subscribe(got::add);
+        activity.screenView.showEmailField("a@b.c", true, s -> add("submit " + s));
         assertEquals(View.VISIBLE, view(R.id.auth_error).getVisibility());
         view(R.id.auth_submit).performClick();
-        activity.V.showRetryButton(R.string.auth_retry, true, () -> add("retry"));
+        activity.screenView.showRetryButton(R.string.auth_retry, true, () -> add("retry"));
         view(R.id.auth_retry).performClick();
-        activity.V.showPermissionRationale(this::add);
+        activity.screenView.showPermissionRationale(this::add);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("a@b.c", "submit a@b.c", "retry", false), got);
@@ -66,20 +66,20 @@ public class AuthActivityTest {
 
     @Test
     public void defaultArgsBridgesApplyMasks() {
-        DefaultArgs.setCommonLoadProgressDefaults(activity.V, true, null, 2, null);
+        DefaultArgs.setCommonLoadProgressDefaults(activity.screenView, true, null, 2, null);
         assertEquals(View.VISIBLE, view(R.id.auth_progress).getVisibility());
         assertSame(AuthView.ProgressBarMode.NONE, view(R.id.auth_progress).getTag());
         TextView input = (TextView) view(R.id.auth_input);
-        DefaultArgs.setCityResetBlockDefaults(activity.V, "Kazan", false, () -> add("reset"), 0, null);
+        DefaultArgs.setCityResetBlockDefaults(activity.screenView, "Kazan", false, () -> add("reset"), 0, null);
         assertEquals("Kazan", input.getText().toString());
         view(R.id.auth_retry).performClick();
-        DefaultArgs.setCityResetBlockDefaults(activity.V, "Kazan", true, () -> add("reset"), 5, null);
+        DefaultArgs.setCityResetBlockDefaults(activity.screenView, "Kazan", true, () -> add("reset"), 5, null);
         assertEquals("", input.getText().toString());
         assertEquals(View.VISIBLE, view(R.id.auth_error).getVisibility());
         assertEquals(View.GONE, view(R.id.auth_retry).getVisibility());
         assertEquals(List.of("reset"), got);
         assertThrows(UnsupportedOperationException.class,
-                () -> DefaultArgs.setCommonLoadProgressDefaults(activity.V, true, null, 0, new Object()));
+                () -> DefaultArgs.setCommonLoadProgressDefaults(activity.screenView, true, null, 0, new Object()));
     }
 
     @Test
