@@ -89,7 +89,7 @@ import sync.ClientSyncManager;
 public class PaymentManager {
     private static volatile PaymentManager instance;
     private PaymentOptions options = new PaymentOptions();
-    private PaymentHelper sequence = new PaymentHelper();
+    private PaymentHelper paymentHelper = new PaymentHelper();
     private boolean loading;
     private BehaviorSubject<Boolean> loadSubject;
     private boolean deleting;
@@ -134,8 +134,7 @@ public class PaymentManager {
     }
 
     private GooglePayConfig createPaymentConfig() {
-        GooglePayConfig paymentInstructions = new GooglePayConfig(getPaymentMode(), getBankName(), null);
-        return paymentInstructions;
+        return new GooglePayConfig(getPaymentMode(), getBankName(), null);
     }
 
     private String getBankName() {
@@ -202,32 +201,32 @@ public class PaymentManager {
         return GateSettings.getCurrencySymbol();
     }
 
-    public void saveTaxiOrder(long orderIdTmp) {
+    public void saveTaxiOrder(long orderId) {
         // Ids of 0 or less are ignored.
-        if (orderIdTmp > 0) {
-            OrderPaymentStorage.saveTaxiOrder(orderIdTmp);
+        if (orderId > 0) {
+            OrderPaymentStorage.saveTaxiOrder(orderId);
         }
     }
 
-    public void saveTaxiId(long orderIdTmp) {
-        OrderPaymentStorage.saveTaxiId(orderIdTmp);
+    public void saveTaxiId(long taxiId) {
+        OrderPaymentStorage.saveTaxiId(taxiId);
     }
 
-    public void saveCardForOrder(long orderIdTmp, String cardToken) {
+    public void saveCardForOrder(long orderId, String cardToken) {
         // Ids of 0 or less and null or empty tokens are ignored.
-        if (orderIdTmp > 0 && cardToken != null && !cardToken.isEmpty()) {
-            OrderPaymentStorage.saveCardForOrder(orderIdTmp, cardToken);
+        if (orderId > 0 && cardToken != null && !cardToken.isEmpty()) {
+            OrderPaymentStorage.saveCardForOrder(orderId, cardToken);
         }
     }
 
-    public void saveLastOrder(long orderIdTmp) {
-        if (orderIdTmp > 0) {
-            OrderPaymentStorage.saveLastOrder(orderIdTmp);
+    public void saveLastOrder(long orderId) {
+        if (orderId > 0) {
+            OrderPaymentStorage.saveLastOrder(orderId);
         }
     }
 
-    public void clearOrderId(long orderIdTmp) {
-        OrderPaymentStorage.clearOrder(orderIdTmp);
+    public void clearOrderId(long orderId) {
+        OrderPaymentStorage.clearOrder(orderId);
     }
 
     public PaymentOptions getPaymentOptions() {
@@ -369,23 +368,23 @@ public class PaymentManager {
         return GooglePayApi.getGpayRequest();
     }
 
-    private GpayRequest getGpayConfigTest() {
+    private GpayRequest getSberConfig() {
         return GooglePayApi.getSberRequest();
     }
 
-    private GpayRequest getGpayConfigLive() {
+    private GpayRequest getOrderGpayConfig() {
         return GooglePayApi.getOrderGpayRequest();
     }
 
-    private GpayRequest getGpayConfigTestLive() {
+    private GpayRequest getOrderSberConfig() {
         return GooglePayApi.getOrderSberRequest();
     }
 
-    private GpayStatusRequest getBankConfig() {
+    private GpayStatusRequest getGpayStatusConfig() {
         return GooglePayApi.getStatusRequest();
     }
 
-    private GpayStatusRequest getBankConfigAlt() {
+    private GpayStatusRequest getSberStatusConfig() {
         return GooglePayApi.getSberStatusRequest();
     }
 
@@ -412,7 +411,7 @@ public class PaymentManager {
                     .excludeFieldsWithModifiers(FINAL, TRANSIENT, STATIC)
                     .create();
             String jsonString = serializer.toJson(transaction);
-            logPaymentJson(jsonString);
+            storeTransactionJson(jsonString);
         }
         return transaction;
     }
@@ -421,19 +420,19 @@ public class PaymentManager {
      * Same as saveGpayTransaction but gated on isSberPaySelected(), and it writes into the same
      * gpay transaction slot of options.
      */
-    private GpayTransaction saveGpayTransactionAlt(GpayTransaction transaction) throws Exception {
+    private GpayTransaction saveSberPayTransaction(GpayTransaction transaction) throws Exception {
         if (options.isSberPaySelected() && transaction != null) {
             options.setGpayTransaction(transaction);
             Gson serializer = new GsonBuilder()
                     .excludeFieldsWithModifiers(FINAL, TRANSIENT, STATIC)
                     .create();
             String jsonString = serializer.toJson(transaction);
-            logPaymentJson(jsonString);
+            storeTransactionJson(jsonString);
         }
         return transaction;
     }
 
-    private void logPaymentJson(String json) {
+    private void storeTransactionJson(String json) {
         OrderPaymentStorage.saveGpayTransaction(json);
     }
 
@@ -446,28 +445,28 @@ public class PaymentManager {
     }
 
     public Flowable<CashlessTransaction> fetchCashlessCached(String orderToken) {
-        return Flowable.defer(() -> fetchCashlessTransactionWithRetry(orderToken));
+        return Flowable.defer(() -> pollCashlessTransaction(orderToken));
     }
 
-    private static Publisher fetchCashlessTransactionWithRetry(String orderToken) throws Exception {
+    private static Publisher pollCashlessTransaction(String orderToken) throws Exception {
         return Flowable.interval(0L, 3000L, TimeUnit.MILLISECONDS)
-                .map(retryCount -> fetchCashlessTransaction(orderToken, retryCount));
+                .map(tick -> fetchCashlessTransaction(orderToken, tick));
     }
 
-    private static CashlessTransaction fetchCashlessTransaction(String orderToken, Long retryCount) throws Exception {
+    private static CashlessTransaction fetchCashlessTransaction(String orderToken, Long tick) throws Exception {
         return PaymentApi.getCashlessTransaction(orderToken);
     }
 
     public Flowable<TipsTransaction> fetchTipsCached(String orderToken) {
-        return Flowable.defer(() -> fetchTipsWithTimeout(orderToken));
+        return Flowable.defer(() -> pollTipsTransaction(orderToken));
     }
 
-    private static Publisher fetchTipsWithTimeout(String orderToken) throws Exception {
+    private static Publisher pollTipsTransaction(String orderToken) throws Exception {
         return Flowable.interval(0L, 3000L, TimeUnit.MILLISECONDS)
-                .map(attempt -> fetchTipsByRequest(orderToken, attempt));
+                .map(tick -> fetchTipsTransaction(orderToken, tick));
     }
 
-    private static TipsTransaction fetchTipsByRequest(String orderToken, Long attempt) throws Exception {
+    private static TipsTransaction fetchTipsTransaction(String orderToken, Long tick) throws Exception {
         return PaymentApi.getTipsTransaction(orderToken);
     }
 
@@ -507,7 +506,7 @@ public class PaymentManager {
         // not when it runs.
         GpayRequest config = OrderManager.getInstance().getCurrentOrder() == null
                 ? getGpayConfig()
-                : getGpayConfigLive();
+                : getOrderGpayConfig();
 
         return Single.fromCallable(() -> fetchGpayTransaction(config))
                 .map(transaction -> saveGpayTransaction(transaction));
@@ -515,11 +514,11 @@ public class PaymentManager {
 
     public Single<GpayTransaction> getGpayTransactionWithNetwork() {
         GpayRequest config = OrderManager.getInstance().getCurrentOrder() == null
-                ? getGpayConfigTest()
-                : getGpayConfigTestLive();
+                ? getSberConfig()
+                : getOrderSberConfig();
 
         return Single.fromCallable(() -> fetchGpayTransactionNoCache(config))
-                .map(transaction -> saveGpayTransactionAlt(transaction));
+                .map(transaction -> saveSberPayTransaction(transaction));
     }
 
     public Single<CashlessTransaction> createCashlessPayment(String orderToken, double amount) {
@@ -546,14 +545,14 @@ public class PaymentManager {
      * Only a true result with a current order marks that order. The value is unboxed, so a null
      * result fails with NullPointerException.
      */
-    private Boolean onCardsChecked(Boolean isVisible) throws Exception {
-        if (isVisible) {
+    private Boolean onGpayStatusChecked(Boolean isReady) throws Exception {
+        if (isReady) {
             Order clientOrder = OrderManager.getInstance().getCurrentOrder();
             if (clientOrder != null) {
                 markOrder(String.valueOf(clientOrder.getId()));
             }
         }
-        return isVisible;
+        return isReady;
     }
 
     /**
@@ -588,28 +587,28 @@ public class PaymentManager {
 
     /**
      * Without a stored transaction the answer is true and no request is made. The check uses
-     * getBankConfig(), unlike checkSberStatus().
+     * getGpayStatusConfig(), unlike checkSberStatus().
      */
     public Single<Boolean> checkGpayReady() {
         PaymentOptions pm = getInstance().getPaymentOptions();
         if (pm == null || pm.getGpayTransaction() == null) {
             return Single.just(true);
         }
-        GpayStatusRequest config = getBankConfig();
-        return Single.fromCallable(() -> fetchSberStatusBool(config))
-                .map(isReady -> onCardsChecked(isReady));
+        GpayStatusRequest config = getGpayStatusConfig();
+        return Single.fromCallable(() -> fetchGpayStatus(config))
+                .map(isReady -> onGpayStatusChecked(isReady));
     }
 
     private static Boolean fetchSberStatus(GpayStatusRequest config) throws Exception {
         return GooglePayApi.checkSberStatus(config);
     }
 
-    private static Boolean fetchSberStatusBool(GpayStatusRequest config) throws Exception {
+    private static Boolean fetchGpayStatus(GpayStatusRequest config) throws Exception {
         return GooglePayApi.checkStatus(config);
     }
 
     public Single<Boolean> checkSberStatus() {
-        GpayStatusRequest config = getBankConfigAlt();
+        GpayStatusRequest config = getSberStatusConfig();
         return Single.fromCallable(() -> fetchSberStatus(config));
     }
 
@@ -632,14 +631,13 @@ public class PaymentManager {
 
     public Single<CashlessTransaction> createSberPayTransaction(PaymentOptions.GpayCardInfo cardInfo,
                                                        String token, double amount) {
-        // The token is not put in the request; it is passed to payOrder as the order token. The
-        // payment system is the lowercased literal.
+        // The token is not put in the request; it is passed to payOrder as the order token.
         CardPaymentRequest request = GooglePayApi.createOrderRequest(cardInfo,
                 null, amount, OrderManager.getInstance().getCurrentOrder() != null ? OrderManager.getInstance().getCurrentOrder().getUid() : null,
                 OrderManager.getInstance().getCurrentOrder() != null
                         ? OrderManager.getInstance().getCurrentOrder().getId()
                         : 0L);
-        request.setPaymentSystem("SberPay".toLowerCase());
+        request.setPaymentSystem("sberpay");
         return Single.fromCallable(() -> fetchCashlessWithOrder(request, token));
     }
 
@@ -688,11 +686,11 @@ public class PaymentManager {
     }
 
     public Single<Order> applyTip(Order order, String orderId, double tipAmount) {
-        return Single.fromCallable(() -> fetchCashlessAmount(orderId, tipAmount))
-                .map(transaction -> applyTransactionAmount(order, transaction));
+        return Single.fromCallable(() -> payBonuses(orderId, tipAmount))
+                .map(transaction -> applyBonusBalance(order, transaction));
     }
 
-    private static PaymentResult fetchCashlessAmount(String orderId, double tipAmount) throws Exception {
+    private static PaymentResult payBonuses(String orderId, double tipAmount) throws Exception {
         return PaymentApi.payBonuses(orderId, tipAmount);
     }
 
@@ -700,7 +698,7 @@ public class PaymentManager {
      * Only the bonus balance is applied, and the order comes back unchanged. An unparseable
      * balance string is logged and the previous bonus balance stays.
      */
-    private static Order applyTransactionAmount(Order order, PaymentResult transaction) throws Exception {
+    private static Order applyBonusBalance(Order order, PaymentResult transaction) throws Exception {
         if (transaction.getBonusBalance() != null) {
             PaymentOptions pm = getInstance().options;
             if (pm != null) {
@@ -742,10 +740,10 @@ public class PaymentManager {
     public void saveOrderIds(String orderToken) {
         OrderPaymentStorage.saveOrderId(orderToken);
         try {
-            long tmpId = Long.parseLong(orderToken);
-            saveTaxiId(tmpId);
-            saveClientId(tmpId);
-            saveOrderCount(tmpId);
+            long id = Long.parseLong(orderToken);
+            saveTaxiId(id);
+            saveClientId(id);
+            saveOrderCount(id);
         } catch (Throwable t) {
             ErrorLogger.getInstance().log(t);
         }
@@ -957,11 +955,11 @@ public class PaymentManager {
     }
 
     public Observable<PaymentResult> loadCashlessTransaction(String orderToken) {
-        return Observable.defer(() -> fetchSberPayment(orderToken))
+        return Observable.defer(() -> fetchPaymentResult(orderToken))
                 .timeout(3000L, TimeUnit.MILLISECONDS);
     }
 
-    private static ObservableSource fetchSberPayment(String orderToken) throws Exception {
+    private static ObservableSource fetchPaymentResult(String orderToken) throws Exception {
         Object result = PaymentApi.getPaymentResult(orderToken);
         return Observable.just(result);
     }
@@ -1060,16 +1058,16 @@ public class PaymentManager {
 
         if (clientOrder != null) {
             // The second key is the current crew id.
-            String cardToken = CrewProvider.getInstance().getCurrentCrewId();
-            OrderPaymentStorage.setCardActive(String.valueOf(clientOrder.getId()), cardToken, isActive);
+            String crewId = CrewProvider.getInstance().getCurrentCrewId();
+            OrderPaymentStorage.setCardActive(String.valueOf(clientOrder.getId()), crewId, isActive);
         }
     }
 
     public boolean isCardAllowedForClient() {
         Order clientOrder = OrderManager.getInstance().getCurrentOrder();
         if (clientOrder != null) {
-            String cardToken = CrewProvider.getInstance().getCurrentCrewId();
-            return OrderPaymentStorage.isCardAllowed(String.valueOf(clientOrder.getId()), cardToken);
+            String crewId = CrewProvider.getInstance().getCurrentCrewId();
+            return OrderPaymentStorage.isCardAllowed(String.valueOf(clientOrder.getId()), crewId);
         }
         return false;
     }
@@ -1377,9 +1375,9 @@ public class PaymentManager {
         }
     }
 
-    public void setCardInfo(BonusInfo cardInfo) {
+    public void setCardInfo(BonusInfo bonusInfo) {
         if (options != null) {
-            options.setBonusInfo(cardInfo);
+            options.setBonusInfo(bonusInfo);
         }
     }
 
@@ -1441,9 +1439,9 @@ public class PaymentManager {
         }
     }
 
-    public void setTipEnabled(boolean decision) {
+    public void setTipEnabled(boolean enabled) {
         if (options != null) {
-            options.setTipEnabled(decision);
+            options.setTipEnabled(enabled);
         }
     }
 
@@ -1456,9 +1454,9 @@ public class PaymentManager {
         }
     }
 
-    public void setTipsApplied(boolean topUp) {
+    public void setTipsApplied(boolean applied) {
         if (options != null && getClientInfoOrEmpty().isDiscountAllowed()) {
-            options.setDiscountApplied(topUp, getCrewTypeId());
+            options.setDiscountApplied(applied, getCrewTypeId());
         }
     }
 
@@ -1468,12 +1466,12 @@ public class PaymentManager {
         // Cards are shown only for a full payment whose order price equals the options balance or
         // the client balance exactly, as doubles. When it is not a full payment the stored
         // visibility is left as it is.
-        double tipAmount = options.getOrderPrice();
-        boolean showTip = options.isFullPayment();
-        double max = options.getBalance();
-        double min = client.getBalance();
-        if (showTip) {
-            boolean visible = tipAmount == max || tipAmount == min;
+        double orderPrice = options.getOrderPrice();
+        boolean fullPayment = options.isFullPayment();
+        double balance = options.getBalance();
+        double clientBalance = client.getBalance();
+        if (fullPayment) {
+            boolean visible = orderPrice == balance || orderPrice == clientBalance;
             setCardsVisibleInternal(visible);
         }
     }
@@ -1497,7 +1495,7 @@ public class PaymentManager {
     }
 
     public int getSequence() {
-        return sequence.getSequence();
+        return paymentHelper.getSequence();
     }
 
     public void setCardFlag(long kszId, boolean lastDigits) {
@@ -1671,8 +1669,8 @@ public class PaymentManager {
         return false;
     }
 
-    public void setSberPayAvailable(boolean canUseVoice) {
-        sberPayAvailable = canUseVoice;
+    public void setSberPayAvailable(boolean available) {
+        sberPayAvailable = available;
     }
 
     public void setUseSberbank(boolean canUseSberbank) {
@@ -1852,32 +1850,32 @@ public class PaymentManager {
     }
 
     public Flowable<PaymentResult> loadPaymentOptionSingle(Order clientOrder, boolean forceRequest) {
-        return Flowable.defer(() -> loadPaymentWithRetry(clientOrder, forceRequest));
+        return Flowable.defer(() -> pollPaymentOption(clientOrder, forceRequest));
     }
 
-    private Publisher loadPaymentWithRetry(Order clientOrder, boolean forceRequest) throws Exception {
+    private Publisher pollPaymentOption(Order clientOrder, boolean forceRequest) throws Exception {
         return Flowable.interval(0L, 3000L, TimeUnit.MILLISECONDS)
-                .map(retryCount -> loadPaymentOptionTimedAlt(clientOrder, forceRequest, retryCount));
+                .map(tick -> loadPaymentOptionTimedAlt(clientOrder, forceRequest, tick));
     }
 
-    private PaymentResult loadPaymentOptionTimedAlt(Order clientOrder, boolean forceRequest, Long retryCount) throws Exception {
+    private PaymentResult loadPaymentOptionTimedAlt(Order clientOrder, boolean forceRequest, Long tick) throws Exception {
         return loadPaymentOptionInternal(clientOrder, forceRequest);
     }
 
     public Flowable<PaymentResult> loadPaymentOptionSingleAlt(Order clientOrder, boolean forceRequest) {
-        return Flowable.defer(() -> loadPaymentWithTimeout(clientOrder, forceRequest));
+        return Flowable.defer(() -> pollAndStorePaymentOption(clientOrder, forceRequest));
     }
 
-    private Publisher loadPaymentWithTimeout(Order clientOrder, boolean forceRequest) throws Exception {
+    private Publisher pollAndStorePaymentOption(Order clientOrder, boolean forceRequest) throws Exception {
         // Only this variant passes each result through handlePaymentResult, so only it writes
         // status or clears stored order data. The other loaders leave OrderPaymentStorage
         // untouched.
         return Flowable.interval(0L, 3000L, TimeUnit.MILLISECONDS)
-                .map(retryCount -> loadPaymentOptionTimed(clientOrder, forceRequest, retryCount))
+                .map(tick -> loadPaymentOptionTimed(clientOrder, forceRequest, tick))
                 .map(paymentOption -> handlePaymentResult(clientOrder, paymentOption));
     }
 
-    private PaymentResult loadPaymentOptionTimed(Order clientOrder, boolean forceRequest, Long retryCount) throws Exception {
+    private PaymentResult loadPaymentOptionTimed(Order clientOrder, boolean forceRequest, Long tick) throws Exception {
         return loadPaymentOptionInternal(clientOrder, forceRequest);
     }
 
@@ -1986,9 +1984,9 @@ public class PaymentManager {
         return allCards == null ? new ArrayList<>() : allCards;
     }
 
-    public List<Card> getCardsForClient(String cardId) {
-        if (cardId != null && !cardId.isEmpty()) {
-            return CardStorage.getProviderCards(cardId);
+    public List<Card> getCardsForClient(String providerId) {
+        if (providerId != null && !providerId.isEmpty()) {
+            return CardStorage.getProviderCards(providerId);
         }
         return new ArrayList<>();
     }
