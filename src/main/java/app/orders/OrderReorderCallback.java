@@ -111,7 +111,7 @@ public class OrderReorderCallback extends ItemTouchHelper.Callback {
                             float dX, float dY, int actionState, boolean isCurrentlyActive) {
         if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Fade the item out as it moves away horizontally
-            float width = (float) viewHolder.itemView.getWidth();
+            float width = viewHolder.itemView.getWidth();
             // Alpha falls linearly with distance: dX of half the width gives 0.5, and a full width
             // gives 0.
             float alpha = 1.0F - Math.abs(dX) / width;
