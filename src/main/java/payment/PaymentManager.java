@@ -960,8 +960,7 @@ public class PaymentManager {
     }
 
     private static ObservableSource fetchPaymentResult(String orderToken) throws Exception {
-        Object result = PaymentApi.getPaymentResult(orderToken);
-        return Observable.just(result);
+        return Observable.just(PaymentApi.getPaymentResult(orderToken));
     }
 
     public Single<Boolean> checkSberCardStatus(PaymentCheck card) {
